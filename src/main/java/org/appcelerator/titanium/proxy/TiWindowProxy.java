@@ -1,0 +1,4 @@
+package org.appcelerator.titanium.proxy;
+
+public class TiWindowProxy extends TiViewProxy {
+}

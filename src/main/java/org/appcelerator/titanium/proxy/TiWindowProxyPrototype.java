@@ -1,0 +1,109 @@
+package org.appcelerator.titanium.proxy;
+
+import org.appcelerator.kroll.KrollProxy;
+import org.appcelerator.kroll.KrollProxySupport;
+import org.appcelerator.kroll.common.Log;
+import org.appcelerator.kroll.common.TiConfig;
+import org.appcelerator.kroll.runtime.rhino.KrollGeneratedBindings;
+import org.appcelerator.kroll.runtime.rhino.Proxy;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.IdFunctionObject;
+import org.mozilla.javascript.Scriptable;
+
+public class TiWindowProxyPrototype extends TiViewProxyPrototype {
+
+	private static final long serialVersionUID = 1L;
+
+	private static final boolean DBG = TiConfig.LOGD;
+	private static final String TAG = "TiWindowProxyPrototype";
+
+	private static final String CLASS_TAG = "TiWindowProxy";
+
+	private static TiWindowProxyPrototype tiWindowProxyPrototype;
+
+	public static TiWindowProxyPrototype getProxyPrototype() {
+		return tiWindowProxyPrototype;
+	}
+
+	public static void dispose() {
+		if (DBG) {
+			Log.d(TAG, "dispose()");
+		}
+
+		tiWindowProxyPrototype = null;
+	}
+
+	public TiWindowProxyPrototype() {
+		super();
+
+		if (tiWindowProxyPrototype == null && getClass().equals(TiWindowProxyPrototype.class)) {
+			tiWindowProxyPrototype = this;
+			KrollGeneratedBindings.registerUsedPrototypeClass(getClass());
+		}
+	}
+
+	@Override
+	public Scriptable getPrototype() {
+		if (this == tiWindowProxyPrototype) {
+			return TiViewProxyPrototype.getProxyPrototype();
+		} else {
+			return tiWindowProxyPrototype;
+		}
+	}
+
+	@Override
+	protected Class<? extends Proxy> getParent() {
+		return TiViewProxyPrototype.class;
+	}
+
+	@Override
+	protected KrollProxySupport createProxy(final String creationUrl, final Object[] jsArgs) {
+		return KrollProxy.createProxy(TiWindowProxy.class, getRhinoObject(), jsArgs, creationUrl);
+	}
+
+	@Override
+	protected int getMaxPrototypeId() {
+		return MAX_PROTOTYPE_ID;
+	}
+
+	@Override
+	protected int findPrototypeId(final String name) {
+		return "constructor".equals(name) ? Id_constructor : 0;
+	}
+
+	@Override
+	protected void initPrototypeId(final int id) {
+		if (id == Id_constructor) {
+			initPrototypeMethod(CLASS_TAG, id, "constructor", 0);
+		} else {
+			super.initPrototypeId(id);
+		}
+	}
+
+	@Override
+	public Object execIdCall(
+		final IdFunctionObject f, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args) {
+
+		if (!f.hasTag(CLASS_TAG)) {
+			return super.execIdCall(f, cx, scope, thisObj, args);
+		}
+		if (f.methodId() == Id_constructor) {
+			return jsConstructor(scope, args);
+		}
+		throw new IllegalArgumentException(String.valueOf(f.methodId()));
+	}
+
+	private static final int
+
+		Id_constructor = 1;
+
+	public static final int
+
+		MAX_PROTOTYPE_ID = 1;
+
+	@Override
+	public String getClassName() {
+		return CLASS_TAG;
+	}
+
+}

@@ -1,0 +1,4 @@
+package ti.modules.titanium.ui;
+
+public class ActivityIndicatorProxy extends TiDialogProxy {
+}

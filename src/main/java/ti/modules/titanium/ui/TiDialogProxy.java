@@ -1,0 +1,6 @@
+package ti.modules.titanium.ui;
+
+import org.appcelerator.titanium.proxy.TiViewProxy;
+
+public class TiDialogProxy extends TiViewProxy {
+}
