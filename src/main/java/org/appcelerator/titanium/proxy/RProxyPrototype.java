@@ -156,6 +156,11 @@ public class RProxyPrototype extends KrollProxyPrototype {
 	public Object get(final String key, final Scriptable scope) {
 		final RProxy nativeObj = (RProxy) getProxy();
 
+		// The shared prototype has no native proxy of its own: its lookup is the ordinary one.
+		if (nativeObj == null) {
+			return super.get(key, scope);
+		}
+
 		final Object result = nativeObj.get(key);
 
 		// A numeric result equal to -2147483647 marks a missing key, so lookup falls back to the
