@@ -7,8 +7,6 @@ import org.appcelerator.kroll.common.TiConfig;
 import org.appcelerator.kroll.runtime.rhino.KrollGeneratedBindings;
 import org.appcelerator.kroll.runtime.rhino.Proxy;
 import org.appcelerator.titanium.proxy.TiViewProxyPrototype;
-import org.mozilla.javascript.Context;
-import org.mozilla.javascript.IdFunctionObject;
 import org.mozilla.javascript.Scriptable;
 
 public class TiDialogProxyPrototype extends TiViewProxyPrototype {
@@ -62,45 +60,8 @@ public class TiDialogProxyPrototype extends TiViewProxyPrototype {
 		return KrollProxy.createProxy(TiDialogProxy.class, getRhinoObject(), jsArgs, creationUrl);
 	}
 
-	@Override
-	protected int getMaxPrototypeId() {
-		return MAX_PROTOTYPE_ID;
-	}
-
-	@Override
-	protected int findPrototypeId(final String name) {
-		return "constructor".equals(name) ? Id_constructor : 0;
-	}
-
-	@Override
-	protected void initPrototypeId(final int id) {
-		if (id == Id_constructor) {
-			initPrototypeMethod(CLASS_TAG, id, "constructor", 0);
-		} else {
-			super.initPrototypeId(id);
-		}
-	}
-
-	@Override
-	public Object execIdCall(
-		final IdFunctionObject f, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args) {
-
-		if (!f.hasTag(CLASS_TAG)) {
-			return super.execIdCall(f, cx, scope, thisObj, args);
-		}
-		if (f.methodId() == Id_constructor) {
-			return jsConstructor(scope, args);
-		}
-		throw new IllegalArgumentException(String.valueOf(f.methodId()));
-	}
-
-	private static final int
-
-		Id_constructor = 1;
-
-	public static final int
-
-		MAX_PROTOTYPE_ID = 1;
+	// The constructor id and its call are the KrollProxy prototype's, which build an instance of
+	// this class.
 
 	@Override
 	public String getClassName() {
