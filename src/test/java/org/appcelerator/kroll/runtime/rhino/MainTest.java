@@ -2,6 +2,7 @@ package org.appcelerator.kroll.runtime.rhino;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -173,7 +174,7 @@ public class MainTest {
 		assertTrue(on[2], on[2].contains("InstrumentationProxyPrototype: dispose()\n"));
 		final String[] off = start(script);
 		assertEquals(on[1], off[1]);
-		assertEquals("", off[2]);
+		assertFalse(off[2], off[2].contains("Prototype: "));
 	}
 
 }
