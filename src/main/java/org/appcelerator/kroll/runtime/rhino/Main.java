@@ -68,12 +68,7 @@ public class Main {
 		if (prototypeClass == null || !defined.add(prototypeClass)) {
 			return;
 		}
-		final Proxy prototype;
-		try {
-			prototype = prototypeClass.getDeclaredConstructor().newInstance();
-		} catch (final ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		final Proxy prototype = Proxy.newInstance(prototypeClass, scope);
 		define(prototype.getParent(), scope, defined);
 		prototype.exportAsJSClass(prototype.getMaxPrototypeId(), scope, false);
 	}

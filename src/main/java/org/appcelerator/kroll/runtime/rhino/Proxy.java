@@ -41,16 +41,21 @@ public abstract class Proxy extends IdScriptableObject {
 
 	/** Script "new X(...)": a new instance of this prototype class bound to a new native proxy. */
 	protected Object jsConstructor(final Scriptable scope, final Object[] args) {
-		final Proxy object;
-		try {
-			object = getClass().getDeclaredConstructor().newInstance();
-		} catch (final ReflectiveOperationException e) {
-			throw Context.throwAsScriptRuntimeEx(e);
-		}
-		object.setParentScope(ScriptableObject.getTopLevelScope(scope));
+		final Proxy object = newInstance(getClass(), scope);
 		final ScriptStackElement[] stack = new EvaluatorException("").getScriptStack();
 		object.createProxy(stack.length > 0 ? stack[0].fileName : null, args);
 		return object;
+	}
+
+	/** A new, not shared, instance of the prototype class in the scope's top-level scope. */
+	static Proxy newInstance(final Class<? extends Proxy> prototypeClass, final Scriptable scope) {
+		try {
+			final Proxy object = prototypeClass.getDeclaredConstructor().newInstance();
+			object.setParentScope(ScriptableObject.getTopLevelScope(scope));
+			return object;
+		} catch (final ReflectiveOperationException e) {
+			throw Context.throwAsScriptRuntimeEx(e);
+		}
 	}
 
 	protected Object getProperty(final String name) {

@@ -8,7 +8,6 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
-import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.Wrapper;
 
@@ -50,14 +49,7 @@ public class TypeConverter {
 		if (value instanceof KrollProxySupport) {
 			final KrollProxySupport proxy = (KrollProxySupport) value;
 			if (proxy.getRhinoObject() == null) {
-				final Proxy object;
-				try {
-					object = prototypeClassOf(proxy.getClass()).getDeclaredConstructor().newInstance();
-				} catch (final ReflectiveOperationException e) {
-					throw Context.throwAsScriptRuntimeEx(e);
-				}
-				object.setParentScope(ScriptableObject.getTopLevelScope(scope));
-				object.setProxy(proxy);
+				Proxy.newInstance(prototypeClassOf(proxy.getClass()), scope).setProxy(proxy);
 			}
 			return proxy.getRhinoObject();
 		}
