@@ -171,8 +171,6 @@ public class InstrumentationProxyPrototype extends KrollProxyPrototype {
 			thisObj = thisObj.getPrototype();
 		}
 
-		final InstrumentationProxyPrototype proxy = (InstrumentationProxyPrototype)thisObj;
-
 		final int id = f.methodId();
 
 		switch (id) {

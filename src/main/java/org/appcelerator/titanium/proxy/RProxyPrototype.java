@@ -126,8 +126,6 @@ public class RProxyPrototype extends KrollProxyPrototype {
 			thisObj = thisObj.getPrototype();
 		}
 
-		final RProxyPrototype proxy = (RProxyPrototype)thisObj;
-
 		final int id = f.methodId();
 
 		switch (id) {

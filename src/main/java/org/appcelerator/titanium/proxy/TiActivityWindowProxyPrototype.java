@@ -127,8 +127,6 @@ public class TiActivityWindowProxyPrototype extends TiWindowProxyPrototype {
 			thisObj = thisObj.getPrototype();
 		}
 
-		final TiActivityWindowProxyPrototype proxy = (TiActivityWindowProxyPrototype)thisObj;
-
 		final int id = f.methodId();
 
 		switch (id) {

@@ -278,7 +278,6 @@ public class BlobStreamProxyPrototype extends KrollProxyPrototype {
 		while (thisObj != null && !(thisObj instanceof BlobStreamProxyPrototype)) {
 			thisObj = thisObj.getPrototype();
 		}
-		BlobStreamProxyPrototype proxy = (BlobStreamProxyPrototype) thisObj;
 		int id = f.methodId();
 		switch (id) {
 		case Id_constructor: {

@@ -278,7 +278,6 @@ public class FileStreamProxyPrototype extends KrollProxyPrototype {
 		while (thisObj != null && !(thisObj instanceof FileStreamProxyPrototype)) {
 			thisObj = thisObj.getPrototype();
 		}
-		FileStreamProxyPrototype proxy = (FileStreamProxyPrototype) thisObj;
 		int id = f.methodId();
 		switch (id) {
 		case Id_constructor: {

@@ -580,8 +580,6 @@ public class ActivityIndicatorProxyPrototype extends TiDialogProxyPrototype {
 
   protected void setInstanceIdValue(int id, Scriptable start, Object value)
   {
-    // Kept from before the prototype walk, but not read below.
-    Scriptable original = start;
     ActivityIndicatorProxyPrototype proxy = this;
     while (start != null && !(start instanceof ActivityIndicatorProxyPrototype)) {
       start = start.getPrototype();

@@ -103,11 +103,10 @@ public class ButtonBarProxyPrototype extends TiViewProxyPrototype
 			return super.execIdCall(f, cx, scope, thisObj, args);
 		}
 		// Walks up the prototype chain so a call made on an instance still finds the prototype
-		// object; thisObj may end up null, and the cast then yields null.
+		// object; thisObj may end up null.
 		while (thisObj != null && !(thisObj instanceof ButtonBarProxyPrototype)) {
 			thisObj = thisObj.getPrototype();
 		}
-		ButtonBarProxyPrototype finstance = (ButtonBarProxyPrototype) thisObj;
 
 		int id = f.methodId();
 

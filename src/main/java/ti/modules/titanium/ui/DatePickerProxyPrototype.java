@@ -119,12 +119,10 @@ public class DatePickerProxyPrototype extends TiViewProxyPrototype
 		if (!f.hasTag(CLASS_TAG)) {
 			return super.execIdCall(f, cx, scope, thisObj, args);
 		}
-		DatePickerProxyPrototype proto;
 		for (; ; ) {
 			// Walks up from thisObj until it reaches a DatePickerProxyPrototype or runs out of
-			// prototypes, in which case proto is null.
+			// prototypes, in which case thisObj is null.
 			if (thisObj == null || thisObj instanceof DatePickerProxyPrototype) {
-				proto = (DatePickerProxyPrototype) thisObj;
 				break;
 			}
 			// Walk up the prototype chain

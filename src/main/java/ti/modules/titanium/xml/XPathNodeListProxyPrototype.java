@@ -237,7 +237,6 @@ public class XPathNodeListProxyPrototype extends KrollProxyPrototype {
         while ((null != thisObj) && !(thisObj instanceof XPathNodeListProxyPrototype)) {
             thisObj = thisObj.getPrototype();
         } 
-        XPathNodeListProxyPrototype proto = (XPathNodeListProxyPrototype)thisObj;
         
         int id = f.methodId(); 
         switch (id) {
@@ -317,7 +316,6 @@ public class XPathNodeListProxyPrototype extends KrollProxyPrototype {
     } 
     
     protected void setInstanceIdValue(int id, Scriptable scope, Object value) {
-        Scriptable original = scope;
         XPathNodeListProxyPrototype proto = this;
 	
         while ((null != scope) && !(scope instanceof XPathNodeListProxyPrototype)) {
