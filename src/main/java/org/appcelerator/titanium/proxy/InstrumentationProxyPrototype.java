@@ -77,24 +77,18 @@ public class InstrumentationProxyPrototype extends KrollProxyPrototype {
 		try {
 			final InstrumentationProxy nativeObj = (InstrumentationProxy) ((Proxy) thisObj).getProxy();
 
-			int jsArgsLength = 0;
-			Object jsArg = null;
-
-			jsArgsLength = jsArgs.length;
-
 			// Script callers must pass at least one argument; extra arguments are ignored.
-			if (jsArgsLength < 1) {
+			if (jsArgs.length < 1) {
 				throw new IllegalArgumentException(
-					"finish: Invalid number of arguments. Expected 1 but got " + jsArgsLength
+					"finish: Invalid number of arguments. Expected 1 but got " + jsArgs.length
 				);
 			}
 
-			jsArg = jsArgs[0];
 			// The first argument is converted to a Java int before the native finish call, for
 			// example a script value of 3 becomes 3.
-			final int number0 = TypeConverter.jsObjectToJavaInt(jsArg, thisObj);
+			final int resultCode = TypeConverter.jsObjectToJavaInt(jsArgs[0], thisObj);
 
-			nativeObj.finish(number0);
+			nativeObj.finish(resultCode);
 
 		} catch (final Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);

@@ -163,7 +163,7 @@ public class RProxyPrototype extends KrollProxyPrototype {
 
 		// A numeric result equal to -2147483647 marks a missing key, so lookup falls back to the
 		// normal script property lookup instead of returning that number.
-		if (result != null && result instanceof Number) {
+		if (result instanceof Number) {
 			final int value = ((Number) result).intValue();
 			// sentinel value: the native proxy has no entry for this key
 			if (value == -2147483647) {

@@ -96,17 +96,11 @@ public class FileStreamProxyPrototype extends KrollProxyPrototype {
 			FileStreamProxy proxy = (FileStreamProxy) ((Proxy) thisObj).getProxy();
 			// Every script argument is converted and passed on, so an empty call hands write an
 			// empty array rather than failing here.
-			int length = args.length - 0;
-			if (length < 0) {
-				length = 0;
+			Object[] javaArguments = new Object[args.length];
+			for (int argumentIndex = 0; argumentIndex < args.length; argumentIndex++) {
+				javaArguments[argumentIndex] = TypeConverter.jsObjectToJavaObject(args[argumentIndex], this);
 			}
-			Object[] javaArguments = new Object[length];
-			for (int argumentIndex = 0; argumentIndex < length; argumentIndex++) {
-				javaArguments[argumentIndex] = TypeConverter.jsObjectToJavaObject(args[argumentIndex + 0], this);
-			}
-			int javaResult = proxy.write(javaArguments);
-			Number rhinoResult = javaResult;
-			return rhinoResult;
+			return proxy.write(javaArguments);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			return Undefined.instance;
@@ -120,9 +114,7 @@ public class FileStreamProxyPrototype extends KrollProxyPrototype {
 
 		try {
 			FileStreamProxy proxy = (FileStreamProxy) ((Proxy) thisObj).getProxy();
-			boolean javaResult = proxy.isWritable();
-			Boolean rhinoResult = javaResult;
-			return rhinoResult;
+			return proxy.isWritable();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			return Undefined.instance;
@@ -136,17 +128,11 @@ public class FileStreamProxyPrototype extends KrollProxyPrototype {
 
 		try {
 			FileStreamProxy proxy = (FileStreamProxy) ((Proxy) thisObj).getProxy();
-			int length = args.length - 0;
-			if (length < 0) {
-				length = 0;
+			Object[] javaArguments = new Object[args.length];
+			for (int argumentIndex = 0; argumentIndex < args.length; argumentIndex++) {
+				javaArguments[argumentIndex] = TypeConverter.jsObjectToJavaObject(args[argumentIndex], this);
 			}
-			Object[] javaArguments = new Object[length];
-			for (int argumentIndex = 0; argumentIndex < length; argumentIndex++) {
-				javaArguments[argumentIndex] = TypeConverter.jsObjectToJavaObject(args[argumentIndex + 0], this);
-			}
-			int javaResult = proxy.read(javaArguments);
-			Number rhinoResult = javaResult;
-			return rhinoResult;
+			return proxy.read(javaArguments);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			return Undefined.instance;
@@ -160,9 +146,7 @@ public class FileStreamProxyPrototype extends KrollProxyPrototype {
 
 		try {
 			FileStreamProxy proxy = (FileStreamProxy) ((Proxy) thisObj).getProxy();
-			boolean javaResult = proxy.isReadable();
-			Boolean rhinoResult = javaResult;
-			return rhinoResult;
+			return proxy.isReadable();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			return Undefined.instance;
@@ -284,13 +268,13 @@ public class FileStreamProxyPrototype extends KrollProxyPrototype {
 			return jsConstructor(scope, args);
 		}
 		case Id_write:
-			return (write(cx, thisObj, args));
+			return write(cx, thisObj, args);
 		case Id_isWritable:
-			return (isWritable(cx, thisObj, args));
+			return isWritable(cx, thisObj, args);
 		case Id_read:
-			return (read(cx, thisObj, args));
+			return read(cx, thisObj, args);
 		case Id_isReadable:
-			return (isReadable(cx, thisObj, args));
+			return isReadable(cx, thisObj, args);
 		case Id_close: {
 			close(cx, thisObj, args);
 			return Undefined.instance;

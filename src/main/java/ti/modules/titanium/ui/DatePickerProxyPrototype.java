@@ -129,11 +129,9 @@ public class DatePickerProxyPrototype extends TiViewProxyPrototype
 			thisObj = thisObj.getPrototype(); 
 		}
 		int f_id = f.methodId();
-		Object result = null;
 		switch (f_id) {
 			case ID_CONSTRUCTOR:
-				result = jsConstructor(scope, args);
-				return result;
+				return jsConstructor(scope, args);
 		}
 		// f_id didn't match any of the cases above.
 		throw new IllegalArgumentException(String.valueOf(f_id));

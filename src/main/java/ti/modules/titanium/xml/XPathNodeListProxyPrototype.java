@@ -97,9 +97,7 @@ public class XPathNodeListProxyPrototype extends KrollProxyPrototype {
         
                 // The Java node is wrapped with this prototype as the conversion scope before
                 // returning it to script.
-                Proxy scriptRet = 
-                    (Proxy) TypeConverter.javaObjectToJsObject(javaRet,this);
-            return scriptRet;
+            return TypeConverter.javaObjectToJsObject(javaRet, this);
         
         } catch (Throwable t) { Context.throwAsScriptRuntimeEx(t); }
         return Undefined.instance;
@@ -119,12 +117,7 @@ public class XPathNodeListProxyPrototype extends KrollProxyPrototype {
             
             
         
-            int javaRet = thisProxy.getLength();
-            
-            
-        
-                Number scriptRet = javaRet;
-            return scriptRet;
+            return thisProxy.getLength();
         
         } catch (Throwable t) { Context.throwAsScriptRuntimeEx(t); }
         return Undefined.instance;
@@ -142,12 +135,7 @@ public class XPathNodeListProxyPrototype extends KrollProxyPrototype {
         // getter relies on being called on the object that owns the proxy.
         XPathNodeListProxy thisProxy = (XPathNodeListProxy) getProxy();
                 
-        int javaRet = thisProxy.getLength();
-        
-        
-        Number scriptRet = javaRet;
-        
-        return scriptRet;
+        return thisProxy.getLength();
     }
           
     
@@ -211,7 +199,6 @@ public class XPathNodeListProxyPrototype extends KrollProxyPrototype {
 	protected void initPrototypeId(int id) { 
         String name; 
         int arity;
-        String tag = CLASS_TAG;
         switch (id) 
         { 
             case Id_constructor: arity=0; name="constructor"; break; 
@@ -221,7 +208,7 @@ public class XPathNodeListProxyPrototype extends KrollProxyPrototype {
             // Ids outside this class's table are handed to the superclass.
             default: super.initPrototypeId(id); return; 
         } 
-        initPrototypeMethod(tag, id, name, arity); 
+        initPrototypeMethod(CLASS_TAG, id, name, arity); 
     } 
 
     public java.lang.Object execIdCall(IdFunctionObject f, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) { 
