@@ -9,6 +9,7 @@ import org.appcelerator.kroll.runtime.rhino.Proxy;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.IdFunctionObject;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 
 public class ActivityIndicatorProxyPrototype extends TiDialogProxyPrototype {
@@ -501,8 +502,8 @@ public class ActivityIndicatorProxyPrototype extends TiDialogProxyPrototype {
     if (id == 0)
       return id;
 
-    // 4 is the attribute mask passed for every instance property
-    return instanceIdInfo(4, id);
+    // Every instance property is permanent, so script cannot delete it.
+    return instanceIdInfo(ScriptableObject.PERMANENT, id);
 
   }
 

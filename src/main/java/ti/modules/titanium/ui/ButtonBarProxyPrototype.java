@@ -111,7 +111,7 @@ public class ButtonBarProxyPrototype extends TiViewProxyPrototype
 		int id = f.methodId();
 
 		switch (id) {
-			case 1:
+			case Id_constructor:
 				return jsConstructor(scope, args);
 		}
 		// Any method id other than the constructor under this class tag is rejected.

@@ -69,46 +69,44 @@ public class DatePickerProxyPrototype extends TiViewProxyPrototype
 	@Override
 	protected int getMaxPrototypeId() 
 	{
-		return ID_CONSTRUCTOR;
+		return MAX_PROTOTYPE_ID;
 	}
 
 	@Override
-	protected int findPrototypeId(String id) 
+	protected int findPrototypeId(String name) 
 	{
-		int _id = 0;
-		String S = null;
-		L: switch (id.length()) {
+		int id = 0;
+		String s = null;
+		switch (name.length()) {
 		case 11: 
-			X: {
-				S = "constructor";
-				_id = ID_CONSTRUCTOR;
-			}
-			break L;
+			s = "constructor";
+			id = ID_CONSTRUCTOR;
+			break;
 	
-		} // end of big switch
+		}
 		// Only 11-character names reach a candidate, so "constructor" is the one id matched here;
 		// an identity check skips equals for interned strings, and any other name falls back to 0,
 		// meaning not found.
-		if (S != null && S != id && !S.equals(id))
-			_id = 0;
-		return _id;
+		if (s != null && s != name && !s.equals(name))
+			id = 0;
+		return id;
 	}
 
 	@Override
-	protected void initPrototypeId(int maxid) {
+	protected void initPrototypeId(int id) {
 		String functionName = null; 
 		int arity = 0;
-		switch (maxid) {
+		switch (id) {
 		case ID_CONSTRUCTOR:
 			arity = 0; 
 			functionName = "constructor";
-			initPrototypeMethod(CLASS_TAG, maxid, functionName, arity);
+			initPrototypeMethod(CLASS_TAG, id, functionName, arity);
 			return ;
 
-		} // end of big switch
+		}
 		// Ids not handled here are passed to the view prototype so inherited methods still get set
 		// up.
-		super.initPrototypeId(maxid); 
+		super.initPrototypeId(id); 
 	}
 
 	@Override
@@ -128,13 +126,13 @@ public class DatePickerProxyPrototype extends TiViewProxyPrototype
 			// Walk up the prototype chain
 			thisObj = thisObj.getPrototype(); 
 		}
-		int f_id = f.methodId();
-		switch (f_id) {
+		int id = f.methodId();
+		switch (id) {
 			case ID_CONSTRUCTOR:
 				return jsConstructor(scope, args);
 		}
-		// f_id didn't match any of the cases above.
-		throw new IllegalArgumentException(String.valueOf(f_id));
+		// id didn't match any of the cases above.
+		throw new IllegalArgumentException(String.valueOf(id));
 	}
 
 	@Override
